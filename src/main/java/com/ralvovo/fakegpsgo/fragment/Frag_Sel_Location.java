@@ -130,6 +130,9 @@ public class Frag_Sel_Location extends Fragment implements View.OnClickListener 
                         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
                         layout.addView(adView);
                         adView.loadAd(adRequest);
+                        mInterstitialAd = new InterstitialAd(getContext());
+                        mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+                        mInterstitialAd.loadAd(adRequest);
                     } else {
                         layout.setVisibility(View.GONE);
                     }
