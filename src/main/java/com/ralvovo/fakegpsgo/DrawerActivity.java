@@ -48,6 +48,7 @@ public class DrawerActivity extends AppCompatActivity implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Fragment[] screens = {new Frag_Sel_Location(), new Frag_Req_Permission(), new Frag_Youtube_Video(), new Frag_MoreApp()};
+        toolbar.setTitle((String) parent.getItemAtPosition(position));
         showFragment(screens[position]);
         mDrawerLayout.closeDrawers();
     }

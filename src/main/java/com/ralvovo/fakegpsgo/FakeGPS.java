@@ -16,7 +16,7 @@ public class FakeGPS extends Application {
      */
     synchronized public Tracker getDefaultTracker() {
         if (mTracker == null) {
-            mTracker = GoogleAnalytics.getInstance(this).newTracker(getPackageName());
+            mTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_tracking_id));
         }
         return mTracker;
     }

@@ -1,4 +1,4 @@
-// Stand-in for AdMob's banner (no ad service here): an empty view; loadAd posts "ad loaded" to the
+// Stand-in for AdMob's banner (no ad service here): an empty view, 50dp high; loadAd posts "ad loaded" to the
 // main thread, so the listener that the screen sets in onResume receives it.
 package com.google.android.gms.ads;
 
@@ -6,12 +6,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class AdView extends View {
     private AdListener listener;
 
     public AdView(Context context) {
         super(context);
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (50 * getResources().getDisplayMetrics().density)));
     }
 
     public void setAdSize(AdSize size) {
