@@ -35,6 +35,18 @@ public class DrawerActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
+    /** Picks a screen from the drawer. */
+    public static DrawerActivity open(DrawerActivity activity, int item) {
+        shadowOf((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    public static void back(DrawerActivity activity) {
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void startsOnRequestPermissionUntilTheTutorialIsDone() {
         DrawerActivity activity = start();

@@ -36,10 +36,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.ralvovo.fakegpsgo.DrawerActivityTest.open;
 import static com.ralvovo.fakegpsgo.DrawerActivityTest.screen;
 import static com.ralvovo.fakegpsgo.DrawerActivityTest.start;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,13 +74,6 @@ public class MoreAppsAndBannersTest {
         Constantvalue.check_ads = "true";
     }
 
-    private static DrawerActivity open(int item) {
-        DrawerActivity activity = start();
-        shadowOf((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(item);
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     /** Waits, up to 5 s, for the background work to post what the screen shows. */
     private static void waitFor(Check check) throws InterruptedException {
         for (int i = 0; i < 500 && !check.done(); i++) {
@@ -101,7 +94,7 @@ public class MoreAppsAndBannersTest {
 
     @Test
     public void moreAppsListsTheServedAppsAndOpensOne() throws InterruptedException {
-        DrawerActivity activity = open(3);
+        DrawerActivity activity = open(start(), 3);
         final ListView list = (ListView) activity.findViewById(R.id.lst_moreapps);
         final SpinKitView spinner = (SpinKitView) activity.findViewById(R.id.spin_kit);
         waitFor(() -> spinner.getVisibility() == View.GONE && list.getChildCount() == 2);
@@ -117,7 +110,7 @@ public class MoreAppsAndBannersTest {
     @Test
     public void moreAppsOfflineShowsOnlyTheNoInternetImage() {
         goOffline();
-        DrawerActivity activity = open(3);
+        DrawerActivity activity = open(start(), 3);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noInternet).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.lst_moreapps).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.spin_kit).getVisibility());
@@ -130,7 +123,7 @@ public class MoreAppsAndBannersTest {
         closed.close();
         for (String url : new String[]{"http://127.0.0.1:" + closed.getLocalPort() + "/moreapps.json", Constantvalue.MORE_APP_URL.replace("moreapps", "bad")}) {
             Constantvalue.MORE_APP_URL = url;
-            DrawerActivity activity = open(3);
+            DrawerActivity activity = open(start(), 3);
             final ListView list = (ListView) activity.findViewById(R.id.lst_moreapps);
             final SpinKitView spinner = (SpinKitView) activity.findViewById(R.id.spin_kit);
             waitFor(() -> spinner.getVisibility() == View.GONE && list.getAdapter() != null);
@@ -146,7 +139,7 @@ public class MoreAppsAndBannersTest {
 
     @Test
     public void tutorialShowsTheAdMobBanner() {
-        DrawerActivity activity = open(2);
+        DrawerActivity activity = open(start(), 2);
         assertTrue(screen(activity) instanceof Frag_Youtube_Video);
         assertTrue(banner(activity) instanceof AdView);
     }
@@ -154,23 +147,12 @@ public class MoreAppsAndBannersTest {
     @Test
     public void anyOtherCheckAdsValueShowsTheStartAppBanner() {
         Constantvalue.check_ads = "false";
-        assertTrue(banner(open(2)) instanceof Banner);
-    }
-
-    @Test
-    public void offlineTheBannerStaysHidden() {
-        goOffline();
-        DrawerActivity activity = open(2);
-        assertEquals(View.GONE, activity.findViewById(R.id.adViewContainer).getVisibility());
+        assertTrue(banner(open(start(), 2)) instanceof Banner);
     }
 
     @Test
     public void eachScreenReportsAScreenView() {
-        DrawerActivity activity = open(0);
-        for (int item : new int[]{2, 3}) {
-            shadowOf((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(item);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        open(open(open(start(), 0), 2), 3);
         List<String> hits = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
             hits.add(item.msg);

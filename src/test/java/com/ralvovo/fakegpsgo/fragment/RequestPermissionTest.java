@@ -3,7 +3,6 @@ package com.ralvovo.fakegpsgo.fragment;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -17,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.ralvovo.fakegpsgo.DrawerActivityTest.back;
 import static com.ralvovo.fakegpsgo.DrawerActivityTest.screen;
 import static com.ralvovo.fakegpsgo.DrawerActivityTest.start;
 import static org.junit.Assert.assertEquals;
@@ -79,8 +79,7 @@ public class RequestPermissionTest {
         assertTrue(screen(activity) instanceof Frag_Sel_Location);
         assertTrue(activity.getPreferences(Context.MODE_PRIVATE).getBoolean("tutorialDone", false));
 
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        back(activity);
         assertTrue(screen(activity) instanceof Frag_Req_Permission);
     }
 }

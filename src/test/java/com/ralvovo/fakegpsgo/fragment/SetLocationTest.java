@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvovo.fakegpsgo.DrawerActivity;
@@ -20,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -27,6 +27,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import static com.ralvovo.fakegpsgo.DrawerActivityTest.back;
+import static com.ralvovo.fakegpsgo.DrawerActivityTest.open;
 import static com.ralvovo.fakegpsgo.DrawerActivityTest.screen;
 import static com.ralvovo.fakegpsgo.DrawerActivityTest.start;
 import static com.ralvovo.fakegpsgo.fragment.RequestPermissionTest.allowMockLocation;
@@ -35,7 +37,6 @@ import static com.ralvovo.fakegpsgo.fragment.RequestPermissionTest.assertToast;
 import static com.ralvovo.fakegpsgo.fragment.RequestPermissionTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,13 +59,6 @@ public class SetLocationTest {
         }
     }
 
-    private static DrawerActivity openSetLocation() {
-        DrawerActivity activity = start();
-        shadowOf((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     /** Plays the place picker: answers the request that the select button made. */
     private static void pick(DrawerActivity activity, int resultCode, double latitude, double longitude) {
         click(activity, R.id.ib_sel_loc);
@@ -81,13 +75,13 @@ public class SetLocationTest {
 
     private static Location reported() {
         shadowOf(Looper.getMainLooper()).idle();
-        LocationManager lm = (LocationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         return lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
     }
 
     @Test
     public void pickedPlaceIsShownAndSaved() {
-        DrawerActivity activity = openSetLocation();
+        DrawerActivity activity = open(start(), 0);
         TextView shown = (TextView) activity.findViewById(R.id.tvsel_location);
         pick(activity, Activity.RESULT_CANCELED, 1, 2);
         assertEquals("", shown.getText().toString());
@@ -101,8 +95,8 @@ public class SetLocationTest {
 
     @Test
     public void startButtonRunsPlaybackServiceAndStopsIt() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        DrawerActivity activity = openSetLocation();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DrawerActivity activity = open(start(), 0);
         pick(activity, Activity.RESULT_OK, 48.85, 2.35);
         click(activity, R.id.ib_set_loc);
         assertToast("Fake location activated.");
@@ -127,7 +121,7 @@ public class SetLocationTest {
 
     @Test
     public void playbackServiceIgnoresAMissingOrEmptyLocation() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class, new Intent()).create().startCommand(0, 1);
         service.withIntent(new Intent().putExtra("location", "")).startCommand(0, 2);
         assertNull(reported());
@@ -136,7 +130,7 @@ public class SetLocationTest {
 
     @Test
     public void nothingPickedYet() {
-        DrawerActivity activity = openSetLocation();
+        DrawerActivity activity = open(start(), 0);
         click(activity, R.id.ib_set_loc);
         assertToast("Select location first");
         click(activity, R.id.ib_wander);
@@ -146,7 +140,7 @@ public class SetLocationTest {
 
     @Test
     public void withoutMockLocationTheButtonsOpenDeveloperSettings() {
-        DrawerActivity activity = openSetLocation();
+        DrawerActivity activity = open(start(), 0);
         allowMockLocation(false);
         for (int button : new int[]{R.id.ib_sel_loc, R.id.ib_set_loc}) {
             click(activity, button);
@@ -158,27 +152,24 @@ public class SetLocationTest {
 
     @Test
     public void permissionScreenOnDemand() {
-        DrawerActivity activity = openSetLocation();
+        DrawerActivity activity = open(start(), 0);
         click(activity, R.id.ib_req_per);
         assertTrue(screen(activity) instanceof Frag_Req_Permission);
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        back(activity);
         assertTrue(screen(activity) instanceof Frag_Sel_Location);
 
         // Without mock location, Set Location hands over to the permission screen at once.
         allowMockLocation(false);
-        shadowOf((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        open(activity, 0);
         assertTrue(screen(activity) instanceof Frag_Req_Permission);
         allowMockLocation(true);
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        back(activity);
         assertTrue(screen(activity) instanceof Frag_Sel_Location);
     }
 
     @Test
     public void wanderingRestartsPlaybackServiceWithSmallSteps() throws InterruptedException {
-        DrawerActivity activity = openSetLocation();
+        DrawerActivity activity = open(start(), 0);
         pick(activity, Activity.RESULT_OK, 10, 20);
         click(activity, R.id.ib_wander);
         assertToast("Wandering enabled.");
@@ -205,7 +196,7 @@ public class SetLocationTest {
 
     @Test
     public void ratingFlagAfter120sAndInterstitialAtMostOncePer180s() {
-        DrawerActivity activity = openSetLocation();
+        DrawerActivity activity = open(start(), 0);
         Frag_Sel_Location screen = (Frag_Sel_Location) screen(activity);
         assertTrue(screen.mInterstitialAd.isLoaded());
         screen.startTime -= 121000;
