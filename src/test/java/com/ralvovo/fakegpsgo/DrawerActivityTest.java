@@ -6,9 +6,9 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 
-import com.ralvovo.fakegpsgo.fragment.Frag_MoreApp;
 import com.ralvovo.fakegpsgo.fragment.Frag_Req_Permission;
 import com.ralvovo.fakegpsgo.fragment.Frag_Sel_Location;
+import com.ralvovo.fakegpsgo.fragment.Frag_Youtube_Video;
 
 import java.time.Duration;
 
@@ -65,16 +65,16 @@ public class DrawerActivityTest {
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         ListView list = (ListView) activity.findViewById(R.id.drawer_list);
         assertEquals(4, list.getCount());
-        assertEquals("More Apps", list.getItemAtPosition(3));
+        assertEquals("Tutorial", list.getItemAtPosition(2));
 
         // The toolbar's navigation button opens the drawer.
         DrawerActivity.toolbar.getChildAt(0).performClick();
         settle(drawer);
         assertTrue(drawer.isDrawerVisible(GravityCompat.START));
 
-        shadowOf(list).performItemClick(3);
+        shadowOf(list).performItemClick(2);
         settle(drawer);
-        assertTrue(screen(activity) instanceof Frag_MoreApp);
+        assertTrue(screen(activity) instanceof Frag_Youtube_Video);
         assertFalse(drawer.isDrawerVisible(GravityCompat.START));
     }
 

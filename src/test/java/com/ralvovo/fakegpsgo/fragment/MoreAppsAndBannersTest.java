@@ -152,6 +152,7 @@ public class MoreAppsAndBannersTest {
 
     @Test
     public void eachScreenReportsAScreenView() {
+        goOffline(); // More Apps then leaves no download running after the test
         open(open(open(start(), 0), 2), 3);
         List<String> hits = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
