@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static com.ralvovo.fakegpsgo.DrawerActivityTest.open;
 import static com.ralvovo.fakegpsgo.DrawerActivityTest.screen;
@@ -46,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsAndBannersTest {
     private HttpServer server;
-    private String defaultUrl = Constantvalue.MORE_APP_URL;
+    private final String defaultUrl = Constantvalue.MORE_APP_URL;
 
     /** Serves stubs/moreapps as the stubs' server does, on a free port; /bad.json answers broken JSON. */
     @Before
@@ -75,16 +76,12 @@ public class MoreAppsAndBannersTest {
     }
 
     /** Waits, up to 5 s, for the background work to post what the screen shows. */
-    private static void waitFor(Check check) throws InterruptedException {
-        for (int i = 0; i < 500 && !check.done(); i++) {
+    private static void waitFor(BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 500 && !check.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        assertTrue(check.done());
-    }
-
-    interface Check {
-        boolean done();
+        assertTrue(check.getAsBoolean());
     }
 
     private static void goOffline() {
