@@ -23,6 +23,8 @@ import com.ralvovo.fakegpsgo.fragment.Frag_Youtube_Video;
  */
 public class DrawerActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     public static Toolbar toolbar;
+    /** The drawer's screens, in the order of R.array.drawer_items. */
+    private static final Class<?>[] SCREENS = {Frag_Sel_Location.class, Frag_Req_Permission.class, Frag_Youtube_Video.class, Frag_MoreApp.class};
     private DrawerLayout mDrawerLayout;
 
     @Override
@@ -47,9 +49,8 @@ public class DrawerActivity extends AppCompatActivity implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Fragment[] screens = {new Frag_Sel_Location(), new Frag_Req_Permission(), new Frag_Youtube_Video(), new Frag_MoreApp()};
         toolbar.setTitle((String) parent.getItemAtPosition(position));
-        showFragment(screens[position]);
+        showFragment(Fragment.instantiate(this, SCREENS[position].getName()));
         mDrawerLayout.closeDrawers();
     }
 
