@@ -26,6 +26,11 @@ public class AdView extends View {
         this.listener = listener;
     }
 
+    /** A destroyed banner reports no more ads. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -53,10 +53,9 @@ public class Frag_MoreApp extends Fragment implements View.OnClickListener {
     private Toolbar mToolBar = null;
     private ImageView noInternet;
     /**
-     * Static, so it holds the banner created by the most recent onCreateView of this fragment
-     * type.
+     * The banner created by this fragment's onCreateView; destroyed with its view.
      */
-    public static AdView adView;
+    public AdView adView;
     private RelativeLayout layout;
     private Constantvalue mConstantValue;
     @Nullable
@@ -158,6 +157,14 @@ public class Frag_MoreApp extends Fragment implements View.OnClickListener {
             });
         }
     }
+    @Override
+    public void onDestroyView() {
+        if (adView != null)
+        {
+            adView.destroy();
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onClick(View v) {
@@ -239,6 +246,10 @@ public class Frag_MoreApp extends Fragment implements View.OnClickListener {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             mSpinkit.setVisibility(View.GONE);
+            // The user may have left this screen before the list arrived.
+            if (getActivity() == null) {
+                return;
+            }
             // An empty or partial list is still bound, and the spinner is hidden either way.
             adapter = new MoreAppListAdapter(getActivity(), Constantvalue.MoreAPP_Items);
             mListView.setAdapter(adapter);

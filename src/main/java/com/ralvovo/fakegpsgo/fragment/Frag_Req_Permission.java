@@ -41,7 +41,7 @@ import com.startapp.android.publish.banner.BannerListener;
 public class Frag_Req_Permission extends Fragment implements View.OnClickListener {
     ImageView ib_req_per, ib_dev_opt, ib_proceed;
     private Constantvalue mContantValue;
-    public static AdView adView;
+    public AdView adView;
     private RelativeLayout layout;
     @Nullable
     @Override
@@ -126,6 +126,14 @@ public class Frag_Req_Permission extends Fragment implements View.OnClickListene
         }
 
     }
+    @Override
+    public void onDestroyView() {
+        if (adView != null)
+        {
+            adView.destroy();
+        }
+        super.onDestroyView();
+    }
 
     /**
      * Reports whether this app may supply mock locations. Any exception yields false.
@@ -162,10 +170,9 @@ public class Frag_Req_Permission extends Fragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_req:
-                // Both requests use request code 1, so results arrive in the activity's callback
-                // under that same code.
-                ActivityCompat.requestPermissions(getActivity(),new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},1);
-                ActivityCompat.requestPermissions(getActivity(),new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},1);
+                // One request, with request code 1, asks for both: the platform turns down a second
+                // request while the first one's dialog is open.
+                ActivityCompat.requestPermissions(getActivity(),new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION},1);
                 // The toast appears right away, before the user answers any permission dialog.
                 Toast.makeText(getActivity(),"All requested.",Toast.LENGTH_LONG).show();
 

@@ -65,10 +65,11 @@ public class Frag_Sel_Location extends Fragment implements View.OnClickListener 
     private SharedPreferences prefs;
     private String selectedLocation;
     private TextView selectedLocationView;
-    private boolean toggleWandering;
+    private volatile boolean toggleWandering;
+    private volatile Thread wanderer;
     LocationManager lm;
     LocationListener ll;
-    public static AdView adView;
+    public AdView adView;
     InterstitialAd mInterstitialAd;
     NotificationCompat.Builder mBuilder;
     private RelativeLayout layout;
@@ -177,8 +178,7 @@ public class Frag_Sel_Location extends Fragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
         sendTrackInfo();
-        // adView is static, so it outlives this fragment instance. It stays null only if no AdMob
-        // banner was ever created. The listener reveals the container once an ad loads.
+        // The listener reveals the container once the AdMob banner's ad loads.
         if (adView != null) {
             adView.setAdListener(new AdListener() {
                 @Override
@@ -188,6 +188,21 @@ public class Frag_Sel_Location extends Fragment implements View.OnClickListener 
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Wandering ends with this screen.
+        toggleWandering = false;
+        super.onDestroy();
     }
 
     /**
@@ -336,13 +351,16 @@ public class Frag_Sel_Location extends Fragment implements View.OnClickListener 
                         toggleWandering = true;
                         ib_wander.setImageResource(R.drawable.ic_enable_wandering);
                         Toast.makeText(getActivity(), "Wandering enabled.", Toast.LENGTH_LONG).show();
-                        // Nudges the location by a small random offset and restarts the service until wandering is turned off
+                        // Nudges the location by a small random offset and restarts the service until wandering is turned off.
+                        // The thread keeps the activity, as getActivity() gives null once this screen is gone.
+                        final Activity activity = getActivity();
                         Thread t = new Thread() {
                             @Override
                             public void run() {
-                                // The loop ends when the button clears toggleWandering, after the
-                                // current pass finishes.
-                                while (toggleWandering) {
+                                // The loop ends when the button clears toggleWandering, the screen
+                                // is destroyed, or a newer thread takes over, after the current pass
+                                // finishes.
+                                while (toggleWandering && wanderer == this) {
                                     try {
                                         Random r = new Random();
                                         // The offset is 0 to 9 hundred-thousandths of a degree;
@@ -365,12 +383,12 @@ public class Frag_Sel_Location extends Fragment implements View.OnClickListener 
                                         // Each pass restarts the service with the new point. It
                                         // runs 150 ms, is stopped, then pauses 500 ms, about 650
                                         // ms per step.
-                                        Intent intent = new Intent(getActivity(), PlaybackService.class);
+                                        Intent intent = new Intent(activity, PlaybackService.class);
                                         intent.putExtra("location", selectedLocation);
-                                        getActivity().startService(intent);
+                                        activity.startService(intent);
                                         sleep(150);
 
-                                        getActivity().stopService(new Intent(getActivity(), PlaybackService.class));
+                                        activity.stopService(new Intent(activity, PlaybackService.class));
                                         sleep(500);
 
                                     } catch (InterruptedException e) {
@@ -380,6 +398,7 @@ public class Frag_Sel_Location extends Fragment implements View.OnClickListener 
                                 }
                             }
                         };
+                        wanderer = t;
                         t.start();
                     }
                 }

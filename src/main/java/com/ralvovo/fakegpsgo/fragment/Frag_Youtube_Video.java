@@ -25,7 +25,7 @@ import com.startapp.android.publish.banner.BannerListener;
  */
 public class Frag_Youtube_Video extends Fragment {
 
-    public static AdView adView;
+    public AdView adView;
     private Constantvalue mContantValue;
     private RelativeLayout layout;
 
@@ -94,8 +94,7 @@ public class Frag_Youtube_Video extends Fragment {
     public void onResume() {
         super.onResume();
         sendTrackInfo();
-        // adView is static, so it can hold a banner from an earlier instance of this fragment. The
-        // listener reveals this layout when an ad loads.
+        // The listener reveals this layout when the banner's ad loads.
         if (adView != null) {
             adView.setAdListener(new AdListener() {
                 @Override
@@ -105,5 +104,13 @@ public class Frag_Youtube_Video extends Fragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroyView();
     }
 }

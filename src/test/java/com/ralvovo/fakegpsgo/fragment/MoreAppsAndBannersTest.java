@@ -23,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -102,6 +104,16 @@ public class MoreAppsAndBannersTest {
 
         list.getChildAt(0).performClick();
         assertEquals("market://details?id=com.example.compass", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void leavingMoreAppsBeforeTheListArrives() {
+        PausedExecutorService downloads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(downloads);
+        DrawerActivity activity = open(open(start(), 3), 2);
+        downloads.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(activity) instanceof Frag_Youtube_Video);
     }
 
     @Test

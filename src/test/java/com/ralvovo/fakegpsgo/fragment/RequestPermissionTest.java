@@ -3,6 +3,7 @@ package com.ralvovo.fakegpsgo.fragment;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.ralvovo.fakegpsgo.DrawerActivityTest.back;
 import static com.ralvovo.fakegpsgo.DrawerActivityTest.screen;
 import static com.ralvovo.fakegpsgo.DrawerActivityTest.start;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +52,9 @@ public class RequestPermissionTest {
     public void requestAsksForLocationPermissions() {
         DrawerActivity activity = start();
         click(activity, R.id.ib_req);
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        // One request for both: the platform turns down a second one while the first is open.
+        String[] asked = shadowOf(activity).getNextStartedActivity().getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, asked);
         assertToast("All requested.");
     }
 

@@ -192,6 +192,19 @@ public class SetLocationTest {
         }
         Thread.sleep(700);
         assertNull(shadowOf(activity).getNextStartedService());
+
+        // Leaving the screen ends wandering after its current step, with no crash.
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        click(activity, R.id.ib_wander);
+        open(activity, 2);
+        Thread.sleep(1400);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
+        while (shadowOf(activity).getNextStartedService() != null) {
+        }
+        Thread.sleep(700);
+        assertNull(shadowOf(activity).getNextStartedService());
     }
 
     @Test
