@@ -187,20 +187,21 @@ public class SetLocationTest {
         click(activity, R.id.ib_wander);
         assertToast("Wandering disabled.");
         assertIcon(activity, R.id.ib_wander, R.drawable.ic_wandering);
-        Thread.sleep(700);
-        while (shadowOf(activity).getNextStartedService() != null) {
-        }
-        Thread.sleep(700);
-        assertNull(shadowOf(activity).getNextStartedService());
+        assertWanderingStops(activity);
 
         // Leaving the screen ends wandering after its current step, with no crash.
         Throwable[] crash = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
         click(activity, R.id.ib_wander);
         open(activity, 2);
-        Thread.sleep(1400);
+        assertWanderingStops(activity);
         Thread.setDefaultUncaughtExceptionHandler(null);
         assertNull(crash[0]);
+    }
+
+    /** After the step under way (at most 650 ms), no more steps start. */
+    private static void assertWanderingStops(DrawerActivity activity) throws InterruptedException {
+        Thread.sleep(700);
         while (shadowOf(activity).getNextStartedService() != null) {
         }
         Thread.sleep(700);
