@@ -40,7 +40,7 @@ import com.startapp.android.publish.banner.BannerListener;
  */
 public class Frag_Req_Permission extends Fragment implements View.OnClickListener {
     ImageView ib_req_per, ib_dev_opt, ib_proceed;
-    private Constantvalue mContantValue;
+    private Constantvalue mConstantValue;
     public AdView adView;
     private RelativeLayout layout;
     @Nullable
@@ -55,7 +55,7 @@ public class Frag_Req_Permission extends Fragment implements View.OnClickListene
         ib_req_per.setOnClickListener(this);
         ib_dev_opt.setOnClickListener(this);
         ib_proceed.setOnClickListener(this);
-        mContantValue = new Constantvalue(getActivity());
+        mConstantValue = new Constantvalue(getActivity());
         layout =(RelativeLayout)rootView.findViewById(R.id.adViewContainer);
         // Relies on the static toolbar of DrawerActivity, so this fragment expects to be hosted
         // there.
@@ -66,7 +66,7 @@ public class Frag_Req_Permission extends Fragment implements View.OnClickListene
             try
             {
 
-                if (mContantValue.isConnectingToInternet()) {
+                if (mConstantValue.isConnectingToInternet()) {
                     AdRequest adRequest = new AdRequest.Builder().addTestDevice("2C519F5D6772DB89832AF522831F2A60").build();
                     adView = new AdView(getContext());
                     adView.setAdSize(AdSize.SMART_BANNER);

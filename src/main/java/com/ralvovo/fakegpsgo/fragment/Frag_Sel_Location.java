@@ -74,7 +74,7 @@ public class Frag_Sel_Location extends Fragment implements View.OnClickListener 
     NotificationCompat.Builder mBuilder;
     private RelativeLayout layout;
     private boolean autoFix;
-    private Constantvalue mContantValue;
+    private Constantvalue mConstantValue;
     private NotificationManager notificationManager;
     private static final String TAG = Frag_Sel_Location.class.getSimpleName();
     private Tracker mTracker = null;
@@ -118,13 +118,13 @@ public class Frag_Sel_Location extends Fragment implements View.OnClickListener 
         ib_per_req.setOnClickListener(this);
 
         layout = (RelativeLayout) rootView.findViewById(R.id.adViewContainer);
-        mContantValue = new Constantvalue(getActivity());
+        mConstantValue = new Constantvalue(getActivity());
         // No ad is added at all when offline. If check_ads is "true" the AdMob banner is used; any
         // other value uses the StartApp banner.
-        if (mContantValue.isConnectingToInternet()) {
+        if (mConstantValue.isConnectingToInternet()) {
             if (Constantvalue.check_ads.equals("true")) {
                 try {
-                    if (mContantValue.isConnectingToInternet()) {
+                    if (mConstantValue.isConnectingToInternet()) {
                         AdRequest adRequest = new AdRequest.Builder().addTestDevice("2C519F5D6772DB89832AF522831F2A60").build();
                         adView = new AdView(getContext());
                         adView.setAdSize(AdSize.SMART_BANNER);

@@ -26,7 +26,7 @@ import com.startapp.android.publish.banner.BannerListener;
 public class Frag_Youtube_Video extends Fragment {
 
     public AdView adView;
-    private Constantvalue mContantValue;
+    private Constantvalue mConstantValue;
     private RelativeLayout layout;
 
     private Tracker mTracker = null;
@@ -36,14 +36,14 @@ public class Frag_Youtube_Video extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_tutorial, container, false);
         layout = (RelativeLayout) rootView.findViewById(R.id.adViewContainer);
-        mContantValue = new Constantvalue(getActivity());
+        mConstantValue = new Constantvalue(getActivity());
         // No ad is added when offline. If check_ads is "true" AdMob is used; anything else uses
         // StartApp. The inner connectivity check repeats the outer one, so the GONE branch runs
         // only if connectivity changed between the two calls.
-        if (mContantValue.isConnectingToInternet()) {
+        if (mConstantValue.isConnectingToInternet()) {
             if (Constantvalue.check_ads.equals("true")) {
                 try {
-                    if (mContantValue.isConnectingToInternet()) {
+                    if (mConstantValue.isConnectingToInternet()) {
                         AdRequest adRequest = new AdRequest.Builder().addTestDevice("2C519F5D6772DB89832AF522831F2A60").build();
                         adView = new AdView(getContext());
                         adView.setAdSize(AdSize.SMART_BANNER);
