@@ -49,7 +49,7 @@ public class Frag_MoreApp extends Fragment implements View.OnClickListener {
     private ListView mListView;
     private MoreAppListAdapter adapter;
     private SpinKitView mSpinkit;
-    private JSONArray contacts = null;
+    private JSONArray apps = null;
     private Toolbar mToolBar = null;
     private ImageView noInternet;
     /**
@@ -210,13 +210,13 @@ public class Frag_MoreApp extends Fragment implements View.OnClickListener {
                     // the array is missing or malformed.
                     Constantvalue.isMoreApp=jsonObj.getBoolean("loadad");
                     // Getting JSON Array node
-                    contacts = jsonObj.getJSONArray(Constantvalue.GET_MORE_APP_JSON_ARRAY);
+                    apps = jsonObj.getJSONArray(Constantvalue.GET_MORE_APP_JSON_ARRAY);
                     // looping through all app entries
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
-                        String appname = c.getString(Constantvalue.APP_NAME);
-                        String appurl = c.getString(Constantvalue.APP_URL);
-                        String appicon = c.getString(Constantvalue.APP_ICON);
+                    for (int i = 0; i < apps.length(); i++) {
+                        JSONObject app = apps.getJSONObject(i);
+                        String appname = app.getString(Constantvalue.APP_NAME);
+                        String appurl = app.getString(Constantvalue.APP_URL);
+                        String appicon = app.getString(Constantvalue.APP_ICON);
 
                         Constantvalue.MoreAppTitles.add(appname);
                         Constantvalue.MoreAppUrls.add(appurl);
