@@ -62,12 +62,12 @@ public class Frag_MoreApp extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.moreapp_layout, container, false);
-        mListView = (ListView)rootView.findViewById(R.id.lst_moreapps);
-        mToolBar = (Toolbar)rootView.findViewById(R.id.toolbar);
-        noInternet = (ImageView)rootView.findViewById(R.id.noInternet);
-        mSpinkit = (SpinKitView)rootView.findViewById(R.id.spin_kit);
+        mListView = rootView.findViewById(R.id.lst_moreapps);
+        mToolBar = rootView.findViewById(R.id.toolbar);
+        noInternet = rootView.findViewById(R.id.noInternet);
+        mSpinkit = rootView.findViewById(R.id.spin_kit);
         mConstantValue =new Constantvalue(getActivity());
-        layout = (RelativeLayout)rootView.findViewById(R.id.adViewContainer);
+        layout = rootView.findViewById(R.id.adViewContainer);
         // The list fetch and all banner setup are skipped offline, so no ad request is made
         // without a connection.
         if (mConstantValue.isConnectingToInternet()) {

@@ -47,16 +47,16 @@ public class Frag_Req_Permission extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.home_activity, container, false);
-        ib_req_per = (ImageView) rootView.findViewById(R.id.ib_req);
-        ib_dev_opt = (ImageView) rootView.findViewById(R.id.ib_dev);
-        ib_proceed = (ImageView) rootView.findViewById(R.id.ib_proceed);
+        ib_req_per = rootView.findViewById(R.id.ib_req);
+        ib_dev_opt = rootView.findViewById(R.id.ib_dev);
+        ib_proceed = rootView.findViewById(R.id.ib_proceed);
 
         // Click listeners of the image buttons
         ib_req_per.setOnClickListener(this);
         ib_dev_opt.setOnClickListener(this);
         ib_proceed.setOnClickListener(this);
         mConstantValue = new Constantvalue(getActivity());
-        layout =(RelativeLayout)rootView.findViewById(R.id.adViewContainer);
+        layout = rootView.findViewById(R.id.adViewContainer);
         // Relies on the static toolbar of DrawerActivity, so this fragment expects to be hosted
         // there.
         DrawerActivity.toolbar.setTitle("Request Permission");

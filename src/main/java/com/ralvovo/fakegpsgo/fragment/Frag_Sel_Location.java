@@ -20,7 +20,6 @@ import android.support.v4.app.NotificationCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -89,7 +88,7 @@ public class Frag_Sel_Location extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_select_location, container, false);
-        selectedLocationView = (TextView) rootView.findViewById(R.id.tvsel_location);
+        selectedLocationView = rootView.findViewById(R.id.tvsel_location);
         DrawerActivity.toolbar.setTitle("Set Locations");
 
         // Without mock-location permission the permission screen replaces this one right away. It
@@ -107,17 +106,17 @@ public class Frag_Sel_Location extends Fragment implements View.OnClickListener 
         // after 180 s an interstitial may show.
         startTime = System.currentTimeMillis();
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        mockLocationSelectButton = (ImageView) rootView.findViewById(R.id.ib_sel_loc);
-        mockLocationStartButton = (ImageView) rootView.findViewById(R.id.ib_set_loc);
-        ib_wander = (ImageView) rootView.findViewById(R.id.ib_wander);
-        ib_per_req = (ImageButton) rootView.findViewById(R.id.ib_req_per);
+        mockLocationSelectButton = rootView.findViewById(R.id.ib_sel_loc);
+        mockLocationStartButton = rootView.findViewById(R.id.ib_set_loc);
+        ib_wander = rootView.findViewById(R.id.ib_wander);
+        ib_per_req = rootView.findViewById(R.id.ib_req_per);
 
         mockLocationSelectButton.setOnClickListener(this);
         mockLocationStartButton.setOnClickListener(this);
         ib_wander.setOnClickListener(this);
         ib_per_req.setOnClickListener(this);
 
-        layout = (RelativeLayout) rootView.findViewById(R.id.adViewContainer);
+        layout = rootView.findViewById(R.id.adViewContainer);
         mConstantValue = new Constantvalue(getActivity());
         // No ad is added at all when offline. If check_ads is "true" the AdMob banner is used; any
         // other value uses the StartApp banner.

@@ -35,7 +35,7 @@ public class Frag_Youtube_Video extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_tutorial, container, false);
-        layout = (RelativeLayout) rootView.findViewById(R.id.adViewContainer);
+        layout = rootView.findViewById(R.id.adViewContainer);
         mConstantValue = new Constantvalue(getActivity());
         // No ad is added when offline. If check_ads is "true" AdMob is used; anything else uses
         // StartApp. The inner connectivity check repeats the outer one, so the GONE branch runs
