@@ -366,7 +366,7 @@ public class Frag_Sel_Location extends Fragment implements View.OnClickListener 
                                         // for example, nextInt giving 7 yields 0.00007. The same
                                         // offset goes to latitude and longitude, so each step is
                                         // diagonal.
-                                        double randomValue = (float) r.nextInt(10) / 100000.0f;
+                                        double randomValue = r.nextInt(10) / 100000.0f;
                                         int irandom = r.nextInt(10);
 
                                         // Only 6 to 9 of the values 0 to 9 flip the sign, so 4 in
