@@ -142,12 +142,12 @@ public class Frag_Req_Permission extends Fragment implements View.OnClickListene
         boolean isMockLocation = false;
         try {
             //if marshmallow
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 AppOpsManager opsManager = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
                 isMockLocation = (opsManager.checkOp(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), "com.ralvovo.fakegpsgo")== AppOpsManager.MODE_ALLOWED);
             } else {
                 // A null setting value throws here, and the catch then returns false.
-                isMockLocation = !android.provider.Settings.Secure.getString(getActivity().getContentResolver(), "mock_location").equals("0");
+                isMockLocation = !android.provider.Settings.Secure.getString(getActivity().getContentResolver(), android.provider.Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
             }
         } catch (Exception e) {
             return isMockLocation;

@@ -213,7 +213,7 @@ public class Frag_Sel_Location extends Fragment implements View.OnClickListener 
     public boolean isMockLocationEnabled() {
         boolean isMockLocation = false;
         try {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 String isMockSettingsON = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
                 if (!isMockSettingsON.equals("0")) {
                     isMockLocation = true;
