@@ -94,8 +94,7 @@ public class Frag_Sel_Location extends Fragment implements View.OnClickListener 
         // Without mock-location permission the permission screen replaces this one right away. It
         // goes on the back stack so Back returns here, and the rest of this setup still runs.
         if (!isMockLocationEnabled()) {
-            Fragment fragment;
-            fragment = new Frag_Req_Permission();
+            Fragment fragment = new Frag_Req_Permission();
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.frame_container, fragment);
@@ -405,8 +404,7 @@ public class Frag_Sel_Location extends Fragment implements View.OnClickListener 
             // Opens the permission screen on demand, with the same transaction used when mock
             // location is off.
             case R.id.ib_req_per:
-                Fragment fragment;
-                fragment = new Frag_Req_Permission();
+                Fragment fragment = new Frag_Req_Permission();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.frame_container, fragment);
