@@ -62,8 +62,8 @@ public class DrawerActivityTest {
     @Test
     public void drawerListsTheScreensAndPutsThePickedOneInTheFrame() {
         DrawerActivity activity = start();
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        ListView list = (ListView) activity.findViewById(R.id.drawer_list);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        ListView list = activity.findViewById(R.id.drawer_list);
         assertEquals(4, list.getCount());
         assertEquals("Tutorial", list.getItemAtPosition(2));
 

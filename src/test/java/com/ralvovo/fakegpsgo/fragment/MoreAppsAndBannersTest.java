@@ -94,8 +94,8 @@ public class MoreAppsAndBannersTest {
     @Test
     public void moreAppsListsTheServedAppsAndOpensOne() throws InterruptedException {
         DrawerActivity activity = open(start(), 3);
-        final ListView list = (ListView) activity.findViewById(R.id.lst_moreapps);
-        final SpinKitView spinner = (SpinKitView) activity.findViewById(R.id.spin_kit);
+        final ListView list = activity.findViewById(R.id.lst_moreapps);
+        final SpinKitView spinner = activity.findViewById(R.id.spin_kit);
         waitFor(() -> spinner.getVisibility() == View.GONE && list.getChildCount() == 2);
         assertEquals(Arrays.asList("Compass", "Notes"), Constantvalue.MoreAppTitles);
         assertEquals("Notes", ((TextView) list.getChildAt(1).findViewById(R.id.app_title)).getText().toString());
@@ -133,15 +133,15 @@ public class MoreAppsAndBannersTest {
         for (String url : new String[]{"http://127.0.0.1:" + closed.getLocalPort() + "/moreapps.json", Constantvalue.MORE_APP_URL.replace("moreapps", "bad")}) {
             Constantvalue.MORE_APP_URL = url;
             DrawerActivity activity = open(start(), 3);
-            final ListView list = (ListView) activity.findViewById(R.id.lst_moreapps);
-            final SpinKitView spinner = (SpinKitView) activity.findViewById(R.id.spin_kit);
+            final ListView list = activity.findViewById(R.id.lst_moreapps);
+            final SpinKitView spinner = activity.findViewById(R.id.spin_kit);
             waitFor(() -> spinner.getVisibility() == View.GONE && list.getAdapter() != null);
             assertEquals(0, list.getCount());
         }
     }
 
     private static View banner(DrawerActivity activity) {
-        ViewGroup container = (ViewGroup) activity.findViewById(R.id.adViewContainer);
+        ViewGroup container = activity.findViewById(R.id.adViewContainer);
         assertEquals(View.VISIBLE, container.getVisibility());
         return container.getChildAt(0);
     }

@@ -69,7 +69,7 @@ public class SetLocationTest {
     }
 
     private static void assertIcon(DrawerActivity activity, int id, int drawable) {
-        ImageView view = (ImageView) activity.findViewById(id);
+        ImageView view = activity.findViewById(id);
         assertEquals(drawable, shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 
@@ -82,7 +82,7 @@ public class SetLocationTest {
     @Test
     public void pickedPlaceIsShownAndSaved() {
         DrawerActivity activity = open(start(), 0);
-        TextView shown = (TextView) activity.findViewById(R.id.tvsel_location);
+        TextView shown = activity.findViewById(R.id.tvsel_location);
         pick(activity, Activity.RESULT_CANCELED, 1, 2);
         assertEquals("", shown.getText().toString());
         assertIcon(activity, R.id.ib_sel_loc, R.drawable.ic_sel_location);
